@@ -1,0 +1,91 @@
+package com.yx35.ronglib.ui.view.messagecell;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.text.Html;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.facebook.react.bridge.ReadableMap;
+import com.yx35.core.common.FaceHelper;
+import com.yx35.core.common.ResHelper;
+import com.yx35.ronglib.R;
+
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+import io.rong.message.TextMessage;
+
+public class TextMessageView extends TextView {
+
+    public TextMessageView(Context context) {
+        super(context);
+
+        init();
+    }
+
+    private void init() {
+        this.setTextSize(17);
+        this.setGravity(Gravity.CENTER_VERTICAL);
+        this.setTextColor(Color.BLACK);
+
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.setLayoutParams(textParams);
+    }
+
+    public void setTextColor(String textColor) {
+
+    }
+
+    public void setLineHeightMultiple(float lineHeightMultiple) {
+
+    }
+
+    public void setFont(ReadableMap font) {
+
+    }
+
+    private boolean isSender(Message message) {
+        return message != null
+                && message.getMessageDirection() == Message.MessageDirection.SEND;
+    }
+
+    public void setMessage(Message message) {
+        if (isSender(message)) {
+            this.setBackgroundResource(R.drawable.sender_text_node);
+        } else {
+            this.setBackgroundResource(R.drawable.receiver_text_node);
+        }
+
+        TextMessage textMessage = null;
+        MessageContent content = message.getContent();
+        if (content instanceof TextMessage) {
+            textMessage = (TextMessage) content;
+        }
+
+        if (textMessage != null) {
+            String processed = FaceHelper.replace(this.getContext(), textMessage.getContent());
+            this.setText(Html.fromHtml(processed, imageGetter, null));
+        }
+    }
+
+    private Html.ImageGetter imageGetter = new Html.ImageGetter() {
+        public Drawable getDrawable(String source) {
+            Drawable drawable = null;
+            float factor = 1.5f;
+
+            int resId = ResHelper.getMipmapResId(source);
+            drawable = ContextCompat.getDrawable(TextMessageView.this.getContext(), resId);
+            if (drawable != null) {
+                drawable.setBounds(0, 0,
+                                   (int) (drawable.getIntrinsicWidth() * factor),
+                                   (int) (drawable.getIntrinsicHeight() * factor));
+            }
+
+            return drawable;
+        }
+    };
+}
