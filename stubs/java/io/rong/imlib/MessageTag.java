@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: the annotation that
+ * names a message content's type ("RC:TxtMsg") and how it is stored.
+ */
+package io.rong.imlib;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface MessageTag {
+    int NONE = 0;
+    int ISPERSISTED = 1;
+    int ISCOUNTED = 3;
+
+    String value();
+
+    int flag() default NONE;
+}
