@@ -209,7 +209,7 @@ public class InputToolbarView extends RelativeLayout {
                     // 计算最大视图高度, 只需要计算一次
                     maxEditTextHeight = inputEditText.getLineHeight() * maxEditTextLineCount +
                             inputEditText.getCompoundPaddingTop() +
-                            inputEditText.getCompoundPaddingTop();
+                            inputEditText.getCompoundPaddingBottom();
                     if (maxEditTextHeight < minEditTextHeight) {
                         maxEditTextHeight = minEditTextHeight;
                     }
@@ -225,7 +225,7 @@ public class InputToolbarView extends RelativeLayout {
                 } else {
                     viewHeight = inputEditText.getLineHeight() * lineCount +
                             inputEditText.getCompoundPaddingTop() +
-                            inputEditText.getCompoundPaddingTop();
+                            inputEditText.getCompoundPaddingBottom();
                 }
 
                 // Keeps the measured height at exactly the maximum line count, so a later overflow
