@@ -60,7 +60,7 @@ public class DownloadService extends IntentService {
             }
             out.close();
             in.close();
-            notificationManager.cancel(NOTIFICATION_ID);
+            notificationManager.notify(NOTIFICATION_ID, builder.setOngoing(false).setAutoCancel(true).build());
             installApk(apkFile);
         } catch (Exception e) {
             notificationManager.cancel(NOTIFICATION_ID);
