@@ -11,11 +11,13 @@ import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.ReactChoreographer;
 import com.facebook.react.uimanager.UIManagerModule;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -32,6 +34,8 @@ public class AppRunner {
 
     /** Creates, starts and resumes MainActivity, then lets the root view register. */
     public static ActivityController<MainActivity> launch() {
+        // React Native keeps the Choreographer of an earlier run in a static field.
+        ReflectionHelpers.setStaticField(ReactChoreographer.class, "sInstance", null);
         ShadowChoreographer.setPaused(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle(100);
