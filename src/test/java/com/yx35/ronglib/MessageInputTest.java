@@ -11,6 +11,7 @@ import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.JvmCatalystInstance;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.PixelUtil;
 import com.valrelio.AppRunner;
 import com.valrelio.MainActivity;
 import com.yx35.core.widget.PageIndicator;
@@ -120,6 +121,15 @@ public class MessageInputTest {
         AppRunner.idle(50);
         assertEquals("hi[smile]", lastEvent("topSubmitEditing").getString("text"));
         assertEquals("", text.getText().toString());
+    }
+
+    @Test
+    public void aLongTextGrowsTheBarToFourLinesAtMost() {
+        EditText text = (EditText) input.findViewById(R.id.inputEditText);
+        text.setText("1\n2\n3\n4\n5\n6");
+        AppRunner.idle(50);
+        int expected = text.getLineHeight() * 4 + text.getCompoundPaddingTop() + text.getCompoundPaddingBottom();
+        assertEquals(PixelUtil.toDIPFromPixel(expected) + 10, lastEvent("topChange").getDouble("height"), 0.01);
     }
 
     @Test
