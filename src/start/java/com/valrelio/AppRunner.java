@@ -66,7 +66,7 @@ public class AppRunner {
         ViewGroup list = (ViewGroup) activity.findViewById(LIST_TAG);
         if (list == null) {
             uiManager.createView(LIST_TAG, "RCTView", root.getRootViewTag(),
-                    JavaOnlyMap.of("flex", 1.0, "overflow", "scroll", "collapsable", false));
+                    JavaOnlyMap.of("flex", 1.0, "overflow", "scroll", "alignItems", "flex-start", "collapsable", false));
             uiManager.manageChildren(root.getRootViewTag(), null, null, JavaOnlyArray.of(LIST_TAG),
                     JavaOnlyArray.of(0), null);
         }
