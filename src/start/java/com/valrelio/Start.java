@@ -43,7 +43,7 @@ public class Start {
         AppRunner.idle(300);
         AppRunner.update(activity, cell, "RCTTextMessageCell", JavaOnlyMap.of("renderErrorButton", true));
         ((ViewGroup) cell).getChildAt(0).performClick();
-        AppRunner.idle(50);
+        AppRunner.idle(100);
 
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);

@@ -54,7 +54,7 @@ public class RongIMClient {
         if (latest < 0) {
             callback.onError(ErrorCode.PARAMETER_ERROR);
         } else {
-            callback.onSuccess(new Conversation(type, targetId, latest));
+            callback.onSuccess(new Conversation(latest));
         }
     }
 

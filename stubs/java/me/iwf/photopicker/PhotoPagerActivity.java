@@ -18,13 +18,11 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class PhotoPagerActivity extends Activity {
-    private ViewPager viewPager;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final ArrayList<String> photos = getIntent().getStringArrayListExtra(PhotoPreview.EXTRA_PHOTOS);
-        viewPager = new ViewPager(this);
+        ViewPager viewPager = new ViewPager(this);
         viewPager.setBackgroundColor(0xFF000000);
         viewPager.setAdapter(new PagerAdapter() {
             @Override
@@ -53,9 +51,5 @@ public class PhotoPagerActivity extends Activity {
         });
         viewPager.setCurrentItem(getIntent().getIntExtra(PhotoPreview.EXTRA_CURRENT_ITEM, 0));
         setContentView(viewPager);
-    }
-
-    public int getCurrentItem() {
-        return viewPager.getCurrentItem();
     }
 }

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -159,7 +160,7 @@ public class MediaTest {
         assertEquals(new ArrayList<>(Arrays.asList("/sdcard/DCIM/a.jpg", "http://127.0.0.1/b.jpg", "http://127.0.0.1/c.jpg")),
                 intent.getStringArrayListExtra("photos"));
         PhotoPagerActivity pager = startNext(main, PhotoPagerActivity.class);
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, ((ViewPager) ((ViewGroup) pager.findViewById(android.R.id.content)).getChildAt(0)).getCurrentItem());
     }
 
     @Test

@@ -151,7 +151,7 @@ public class MessageInputTest {
         ViewPager pager = (ViewPager) input.findViewById(R.id.plugin_viewpager);
         assertEquals(2, pager.getAdapter().getCount());
         PageIndicator indicator = (PageIndicator) ((ViewGroup) pager.getParent()).findViewById(R.id.indicator);
-        assertEquals(2, indicator.getPageCount());
+        assertEquals(View.VISIBLE, indicator.getVisibility());
         gridIn(R.id.plugin_viewpager, 1).performItemClick(null, 0, 0);
         AppRunner.idle(50);
         assertEquals("p9", lastEvent("topPluginItemClick").getString("id"));

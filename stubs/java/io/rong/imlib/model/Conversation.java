@@ -28,22 +28,10 @@ public class Conversation {
         }
     }
 
-    private ConversationType conversationType;
-    private String targetId;
     private int latestMessageId;
 
-    public Conversation(ConversationType conversationType, String targetId, int latestMessageId) {
-        this.conversationType = conversationType;
-        this.targetId = targetId;
+    public Conversation(int latestMessageId) {
         this.latestMessageId = latestMessageId;
-    }
-
-    public ConversationType getConversationType() {
-        return conversationType;
-    }
-
-    public String getTargetId() {
-        return targetId;
     }
 
     public int getLatestMessageId() {

@@ -38,14 +38,6 @@ public class PageIndicator extends View {
         invalidate();
     }
 
-    public int getPageCount() {
-        return pageCount;
-    }
-
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = (int) (Math.max(maxPageCount, pageCount) * radius * 4);
