@@ -119,6 +119,21 @@ public class MessageCellsTest {
     }
 
     @Test
+    public void textColourFontAndLineSpacingReachTheTextAndItsSize() {
+        View plain = AppRunner.render(main, "RCTTextCell", JavaOnlyMap.of("text", "一二三", "isSender", true));
+        View styled = AppRunner.render(main, "RCTTextCell", JavaOnlyMap.of("text", "一二三", "isSender", true,
+                "textColor", "#FF0000", "font", JavaOnlyMap.of("fontSize", 34.0, "fontWeight", "700"),
+                "lineHeightMultiple", 1.5));
+        TextView text = (TextView) ((ViewGroup) bubble(styled)).getChildAt(0);
+        assertEquals(0xFFFF0000, text.getCurrentTextColor());
+        assertEquals(PixelUtil.toPixelFromSP(34), text.getTextSize(), 0.01);
+        assertTrue(text.getTypeface().isBold());
+        assertEquals(1.5f, text.getLineSpacingMultiplier(), 0.001);
+        assertTrue(styled.getWidth() > plain.getWidth());
+        assertTrue(styled.getHeight() > plain.getHeight());
+    }
+
+    @Test
     public void longPressOffersDeleteAndCopyAndDeleteReachesJavaScript() {
         View cell = render("RCTTextMessageCell", message(42, RECEIVE, JavaOnlyMap.of("type", "text", "content", "复制我")));
         bubble(cell).performLongClick();
