@@ -18,6 +18,7 @@ public class MainApplication extends Application implements ReactApplication {
     private final ReactNativeHost mReactNativeHost = new ReactNativeHost(this) {
         @Override
         protected boolean getUseDeveloperSupport() {
+            // The bundle is loaded from the app's assets, not from a packager.
             return false;
         }
 
