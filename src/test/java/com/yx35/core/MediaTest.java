@@ -25,6 +25,7 @@ import com.facebook.react.bridge.ReadableArray;
 import com.valrelio.AppRunner;
 import com.valrelio.MainActivity;
 import com.valrelio.RecordingPromise;
+import com.valrelio.Screens;
 import com.yx35.core.R;
 import com.yx35.core.image.ImageBrowseModule;
 import com.yx35.core.image.ImagePickerModule;
@@ -90,18 +91,6 @@ public class MediaTest {
         }
     }
 
-    private static <T extends Activity> T startNext(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void returnResult(MainActivity main, Activity finished) {
-        assertTrue(finished.isFinishing());
-        Intent started = new Intent(main, finished.getClass());
-        shadowOf(main).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
     @Test
     public void imageGalleryResolvesTheChosenPathsAndRejectsACancel() {
         Robolectric.buildContentProvider(Images.class).create("media");
@@ -111,14 +100,14 @@ public class MediaTest {
 
         RecordingPromise chosen = new RecordingPromise();
         picker.launchImageGallery(new JavaOnlyMap(), chosen);
-        PhotoPickerActivity pickerActivity = startNext(main, PhotoPickerActivity.class);
+        PhotoPickerActivity pickerActivity = Screens.startNext(main, PhotoPickerActivity.class);
         GridView grid = findGrid((ViewGroup) pickerActivity.findViewById(android.R.id.content));
         // The camera tile comes first, then the four images (GIFs shown: setShowGif(true)).
         assertEquals(5, grid.getAdapter().getCount());
         grid.performItemClick(null, 1, 1);
         grid.performItemClick(null, 3, 3);
-        findButton((ViewGroup) pickerActivity.findViewById(android.R.id.content)).performClick();
-        returnResult(main, pickerActivity);
+        ((ViewGroup) ((ViewGroup) pickerActivity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+        Screens.returnResult(main, pickerActivity);
         ReadableArray paths = (ReadableArray) chosen.value;
         assertEquals(2, paths.size());
         assertEquals("/sdcard/DCIM/a.jpg", paths.getString(0));
@@ -126,9 +115,9 @@ public class MediaTest {
 
         RecordingPromise cancelled = new RecordingPromise();
         picker.launchImageGallery(new JavaOnlyMap(), cancelled);
-        pickerActivity = startNext(main, PhotoPickerActivity.class);
+        pickerActivity = Screens.startNext(main, PhotoPickerActivity.class);
         pickerActivity.onBackPressed();
-        returnResult(main, pickerActivity);
+        Screens.returnResult(main, pickerActivity);
         assertEquals("user_cancelled", cancelled.rejectCode);
     }
 
@@ -145,10 +134,6 @@ public class MediaTest {
         return null;
     }
 
-    private static View findButton(ViewGroup group) {
-        return ((ViewGroup) group.getChildAt(0)).getChildAt(0);
-    }
-
     @Test
     public void imageBrowserOpensThePreviewAtTheMatchingImage() {
         MainActivity main = AppRunner.launch().get();
@@ -159,7 +144,7 @@ public class MediaTest {
         Intent intent = shadowOf(main).peekNextStartedActivity();
         assertEquals(new ArrayList<>(Arrays.asList("/sdcard/DCIM/a.jpg", "http://127.0.0.1/b.jpg", "http://127.0.0.1/c.jpg")),
                 intent.getStringArrayListExtra("photos"));
-        PhotoPagerActivity pager = startNext(main, PhotoPagerActivity.class);
+        PhotoPagerActivity pager = Screens.startNext(main, PhotoPagerActivity.class);
         assertEquals(1, ((ViewPager) ((ViewGroup) pager.findViewById(android.R.id.content)).getChildAt(0)).getCurrentItem());
     }
 
@@ -174,7 +159,7 @@ public class MediaTest {
         VideoPlayerModule player = AppRunner.reactContext(main).getNativeModule(VideoPlayerModule.class);
         player.play(JavaOnlyMap.of("url", "http://127.0.0.1/v.mp4", "title", "小视频", "previewData", previewData),
                 new RecordingPromise());
-        VideoPlayerActivity activity = startNext(main, VideoPlayerActivity.class);
+        VideoPlayerActivity activity = Screens.startNext(main, VideoPlayerActivity.class);
 
         assertEquals("小视频", ((TextView) activity.findViewById(R.id.video_title)).getText().toString());
         ImageView previewView = (ImageView) activity.findViewById(R.id.video_preview);

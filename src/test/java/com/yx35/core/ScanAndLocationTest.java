@@ -21,6 +21,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.valrelio.AppRunner;
 import com.valrelio.MainActivity;
 import com.valrelio.RecordingPromise;
+import com.valrelio.Screens;
 import com.yx35.core.Location.LocationActivity;
 import com.yx35.core.Location.LocationPickerActivity;
 import com.yx35.core.Location.LocationPickerModule;
@@ -30,7 +31,6 @@ import com.yx35.core.qrcode.activity.CaptureActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -61,20 +61,6 @@ public class ScanAndLocationTest {
         main = AppRunner.launch().get();
     }
 
-    private <T extends Activity> T startNext(Class<T> type) {
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        AppRunner.idle(100);
-        return activity;
-    }
-
-    private void returnResult(Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(main).receiveResult(new Intent(main, finished.getClass()),
-                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
     /** A preview frame (NV21) of the camera's preview size showing the matrix, white around it. */
     private static byte[] frame(Camera camera, BitMatrix matrix) {
         Camera.Size size = camera.getParameters().getPreviewSize();
@@ -95,7 +81,7 @@ public class ScanAndLocationTest {
         QRCodeReaderModule reader = AppRunner.reactContext(main).getNativeModule(QRCodeReaderModule.class);
         RecordingPromise scanned = new RecordingPromise();
         reader.scan(new JavaOnlyMap(), scanned);
-        CaptureActivity capture = startNext(CaptureActivity.class);
+        CaptureActivity capture = Screens.startNext(main, CaptureActivity.class);
         Camera camera = ReflectionHelpers.getField(capture, "camera");
 
         shadowOf(camera).invokePreviewCallback(frame(camera, null));
@@ -103,7 +89,7 @@ public class ScanAndLocationTest {
 
         BitMatrix code = new QRCodeWriter().encode("https://example.com/qr", BarcodeFormat.QR_CODE, 200, 200);
         shadowOf(camera).invokePreviewCallback(frame(camera, code));
-        returnResult(capture);
+        Screens.returnResult(main, capture);
         ReadableMap result = (ReadableMap) scanned.value;
         assertEquals("scan", result.getString("action"));
         assertEquals("success", result.getString("status"));
@@ -125,7 +111,7 @@ public class ScanAndLocationTest {
         QRCodeReaderModule reader = AppRunner.reactContext(main).getNativeModule(QRCodeReaderModule.class);
         RecordingPromise scanned = new RecordingPromise();
         reader.scan(new JavaOnlyMap(), scanned);
-        returnResult(startNext(CaptureActivity.class));
+        Screens.returnResult(main, Screens.startNext(main, CaptureActivity.class));
         assertEquals("failed", ((ReadableMap) scanned.value).getString("status"));
     }
 
@@ -161,12 +147,12 @@ public class ScanAndLocationTest {
         RecordingPromise picked = new RecordingPromise();
         picker.launchLocationPicker(JavaOnlyMap.of("barBgColor", 0xFF222222, "barTintColor", 0xFFFFFFFF,
                 "rightBarButtonTitle", "发送", "noData", false), picked);
-        LocationPickerActivity activity = startNext(LocationPickerActivity.class);
+        LocationPickerActivity activity = Screens.startNext(main, LocationPickerActivity.class);
         Button send = (Button) activity.findViewById(R.id.location_right_button);
         assertEquals("发送", send.getText().toString());
         assertEquals(0xFFFFFFFF, send.getCurrentTextColor());
         send.performClick();
-        returnResult(activity);
+        Screens.returnResult(main, activity);
 
         ReadableMap result = (ReadableMap) picked.value;
         assertEquals("success", result.getString("status"));
@@ -183,9 +169,9 @@ public class ScanAndLocationTest {
         RecordingPromise cancelled = new RecordingPromise();
         picker.launchLocationPicker(JavaOnlyMap.of("barBgColor", 0xFF222222, "barTintColor", 0xFFFFFFFF,
                 "rightBarButtonTitle", "发送", "noData", true), cancelled);
-        activity = startNext(LocationPickerActivity.class);
+        activity = Screens.startNext(main, LocationPickerActivity.class);
         activity.onBackPressed();
-        returnResult(activity);
+        Screens.returnResult(main, activity);
         assertEquals("cancel", ((ReadableMap) cancelled.value).getString("status"));
     }
 
@@ -195,7 +181,7 @@ public class ScanAndLocationTest {
         RecordingPromise picked = new RecordingPromise();
         picker.launchLocationPicker(JavaOnlyMap.of("barBgColor", 0, "barTintColor", 0,
                 "rightBarButtonTitle", "发送", "noData", true), picked);
-        returnResult(startNext(LocationPickerActivity.class));
+        Screens.returnResult(main, Screens.startNext(main, LocationPickerActivity.class));
         assertEquals("ERROR", picked.rejectCode);
     }
 
@@ -208,7 +194,7 @@ public class ScanAndLocationTest {
         View cell = AppRunner.render(main, "RCTLocationMessageCell", JavaOnlyMap.of("message", message));
         ((android.view.ViewGroup) cell).getChildAt(0).performClick();
 
-        LocationActivity activity = startNext(LocationActivity.class);
+        LocationActivity activity = Screens.startNext(main, LocationActivity.class);
         assertEquals(39.9087, activity.getIntent().getDoubleExtra("lat", 0), 1e-9);
         assertEquals("39.908700, 116.397500",
                 ((TextView) activity.findViewById(R.id.location_coordinates)).getText().toString());

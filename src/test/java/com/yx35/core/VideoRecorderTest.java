@@ -19,6 +19,7 @@ import com.valrelio.AppRunner;
 import com.valrelio.LocalServer;
 import com.valrelio.MainActivity;
 import com.valrelio.RecordingPromise;
+import com.valrelio.Screens;
 import com.yx35.core.video.recorder.VideoRecorderActivity;
 import com.yx35.core.video.recorder.VideoRecorderModule;
 
@@ -26,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -77,30 +77,16 @@ public class VideoRecorderTest {
         return promise;
     }
 
-    private VideoRecorderActivity openRecorder() {
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(VideoRecorderActivity.class.getName(), intent.getComponent().getClassName());
-        VideoRecorderActivity activity = Robolectric.buildActivity(VideoRecorderActivity.class, intent).setup().get();
-        AppRunner.idle(100);
-        return activity;
-    }
-
     private static void touch(View view, int action, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
-    }
-
-    private void returnResult(VideoRecorderActivity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(main).receiveResult(new Intent(main, VideoRecorderActivity.class),
-                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     @Test
     public void holdingRecordsUploadsAndResolvesTheVideoUrl() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         RecordingPromise captured = launchRecorder();
-        VideoRecorderActivity activity = openRecorder();
+        VideoRecorderActivity activity = Screens.startNext(main, VideoRecorderActivity.class);
         String videoPath = activity.getIntent().getStringExtra("com.yx35.core.video.extraoutputfilename");
         View start = activity.findViewById(R.id.button_start);
 
@@ -121,7 +107,7 @@ public class VideoRecorderTest {
         ShadowMediaMetadataRetriever.addMetadata(videoPath, MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
         ShadowMediaMetadataRetriever.addFrame(videoPath, 0, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
         touch(start, MotionEvent.ACTION_UP, 50);
-        returnResult(activity);
+        Screens.returnResult(main, activity);
 
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
@@ -150,9 +136,9 @@ public class VideoRecorderTest {
     public void quitResolvesCancel() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         RecordingPromise cancelled = launchRecorder();
-        VideoRecorderActivity activity = openRecorder();
+        VideoRecorderActivity activity = Screens.startNext(main, VideoRecorderActivity.class);
         activity.findViewById(R.id.quitBtn).performClick();
-        returnResult(activity);
+        Screens.returnResult(main, activity);
         assertEquals("cancel", ((ReadableMap) cancelled.value).getString("action"));
     }
 

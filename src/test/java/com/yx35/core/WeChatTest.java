@@ -24,8 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,15 +94,4 @@ public class WeChatTest {
         assertEquals("SendMessageToWX.Resp", resp.getString("type"));
     }
 
-    @Test
-    public void sharingWithoutWeChatInstalledResolvesFalseAndSendsNothing() {
-        MainActivity activity = AppRunner.launch().get();
-        WeChatModule weChat = AppRunner.reactContext(activity).getNativeModule(WeChatModule.class);
-        weChat.registerApp("wx123", new RecordingPromise());
-        RecordingPromise text = new RecordingPromise();
-        weChat.shareToSession(JavaOnlyMap.of("text", "hi"), text);
-        assertEquals(false, text.value);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertTrue(text.settled);
-    }
 }

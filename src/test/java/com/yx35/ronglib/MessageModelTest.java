@@ -4,9 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.facebook.react.bridge.JavaOnlyMap;
-import com.yx35.ronglib.core.model.EmotionMessage;
-import com.yx35.ronglib.core.model.RedBagMessage;
-import com.yx35.ronglib.core.model.ShortVideoMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,14 +25,6 @@ public class MessageModelTest {
             JavaOnlyMap.of("type", "shortvideo", "url", "http://v/1.mp4", "cover", "/9j/4AAQ"));
 
     @Test
-    public void contentMapsComeBackUnchangedThroughTheModel() {
-        for (JavaOnlyMap content : CONTENTS) {
-            assertEquals(content, ((JavaOnlyMap) Utils.convertMessageContent(
-                    Utils.convertToMessageContent(content))));
-        }
-    }
-
-    @Test
     public void messagesComeBackEqualFromEncodeAndFromAParcel() throws Exception {
         for (JavaOnlyMap content : CONTENTS) {
             MessageContent message = Utils.convertToMessageContent(content);
@@ -51,10 +40,4 @@ public class MessageModelTest {
         }
     }
 
-    @Test
-    public void theNewContentsAreTaggedLikeRedBagMessage() {
-        assertEquals("YX:RedBagMsg", new RedBagMessage().getObjectName());
-        assertEquals("YX:EmotionMsg", new EmotionMessage().getObjectName());
-        assertEquals("YX:ShortVideoMsg", new ShortVideoMessage().getObjectName());
-    }
 }

@@ -1,14 +1,11 @@
 package com.yx35.ronglib.ui.view.messagecell;
 
-import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.uimanager.events.Event;
-import com.facebook.react.uimanager.events.RCTEventEmitter;
+import com.yx35.ronglib.ui.view.messageinput.TargetEvent;
 
 /**
  * Sent to JS as "topErrorButtonPress" when the resend button of a failed message is tapped.
  */
-public class MessageResendEvent extends Event<MessageResendEvent> {
+public class MessageResendEvent extends TargetEvent {
 
     public MessageResendEvent(int viewId) {
         super(viewId);
@@ -17,12 +14,5 @@ public class MessageResendEvent extends Event<MessageResendEvent> {
     @Override
     public String getEventName() {
         return "topErrorButtonPress";
-    }
-
-    @Override
-    public void dispatch(RCTEventEmitter rctEventEmitter) {
-        WritableMap eventData = Arguments.createMap();
-        eventData.putInt("target", getViewTag());
-        rctEventEmitter.receiveEvent(getViewTag(), getEventName(), eventData);
     }
 }

@@ -1,8 +1,6 @@
 package com.yx35.ronglib.ui.view.messagecell;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.text.Html;
@@ -62,31 +60,14 @@ public class TextCellView extends TextView {
     };
 
     public void setTextColor(String textColor) {
-        if (textColor != null) {
-            setTextColor(Color.parseColor(textColor));
-        }
+        TextMessageView.applyTextColor(this, textColor);
     }
 
-    /**
-     * Takes the map's fontSize (sp) and fontWeight ("bold" or a weight of 600 and more is bold).
-     */
     public void setFont(ReadableMap font) {
-        if (font == null) {
-            return;
-        }
-        if (font.hasKey("fontSize")) {
-            setTextSize((float) font.getDouble("fontSize"));
-        }
-        if (font.hasKey("fontWeight")) {
-            String weight = font.getString("fontWeight");
-            boolean bold = weight.equals("bold") || (weight.matches("\\d+") && Integer.parseInt(weight) >= 600);
-            setTypeface(Typeface.DEFAULT, bold ? Typeface.BOLD : Typeface.NORMAL);
-        }
+        TextMessageView.applyFont(this, font);
     }
 
     public void setLineHeightMultiple(float lineHeightMultiple) {
-        if (lineHeightMultiple > 0) {
-            setLineSpacing(0, lineHeightMultiple);
-        }
+        TextMessageView.applyLineHeightMultiple(this, lineHeightMultiple);
     }
 }

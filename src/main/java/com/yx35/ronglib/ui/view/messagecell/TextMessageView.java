@@ -38,31 +38,47 @@ public class TextMessageView extends TextView {
     }
 
     public void setTextColor(String textColor) {
-        if (textColor != null) {
-            setTextColor(Color.parseColor(textColor));
-        }
+        applyTextColor(this, textColor);
     }
 
     public void setLineHeightMultiple(float lineHeightMultiple) {
+        applyLineHeightMultiple(this, lineHeightMultiple);
+    }
+
+    public void setFont(ReadableMap font) {
+        applyFont(this, font);
+    }
+
+    /**
+     * The text props of the message text views, shared by TextCellView: a colour string, a line
+     * spacing multiplier and a font map.
+     */
+    static void applyTextColor(TextView view, String textColor) {
+        if (textColor != null) {
+            view.setTextColor(Color.parseColor(textColor));
+        }
+    }
+
+    static void applyLineHeightMultiple(TextView view, float lineHeightMultiple) {
         if (lineHeightMultiple > 0) {
-            setLineSpacing(0, lineHeightMultiple);
+            view.setLineSpacing(0, lineHeightMultiple);
         }
     }
 
     /**
      * Takes the map's fontSize (sp) and fontWeight ("bold" or a weight of 600 and more is bold).
      */
-    public void setFont(ReadableMap font) {
+    static void applyFont(TextView view, ReadableMap font) {
         if (font == null) {
             return;
         }
         if (font.hasKey("fontSize")) {
-            setTextSize((float) font.getDouble("fontSize"));
+            view.setTextSize((float) font.getDouble("fontSize"));
         }
         if (font.hasKey("fontWeight")) {
             String weight = font.getString("fontWeight");
             boolean bold = weight.equals("bold") || (weight.matches("\\d+") && Integer.parseInt(weight) >= 600);
-            setTypeface(Typeface.DEFAULT, bold ? Typeface.BOLD : Typeface.NORMAL);
+            view.setTypeface(Typeface.DEFAULT, bold ? Typeface.BOLD : Typeface.NORMAL);
         }
     }
 

@@ -1,14 +1,9 @@
 package com.yx35.ronglib.ui.view.messageinput;
 
-import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.uimanager.events.Event;
-import com.facebook.react.uimanager.events.RCTEventEmitter;
-
 /**
  * Sent to JS as "topVoiceRecordCancelled" when the press is released above the voice button.
  */
-public class VoiceRecordCancelledEvent extends Event<VoiceRecordCancelledEvent> {
+public class VoiceRecordCancelledEvent extends TargetEvent {
 
     public VoiceRecordCancelledEvent(int viewTag) {
         super(viewTag);
@@ -17,16 +12,5 @@ public class VoiceRecordCancelledEvent extends Event<VoiceRecordCancelledEvent> 
     @Override
     public String getEventName() {
         return "topVoiceRecordCancelled";
-    }
-
-    @Override
-    public void dispatch(RCTEventEmitter rctEventEmitter) {
-        rctEventEmitter.receiveEvent(getViewTag(), getEventName(), serializeEventData());
-    }
-
-    private WritableMap serializeEventData() {
-        WritableMap eventData = Arguments.createMap();
-        eventData.putInt("target", getViewTag());
-        return eventData;
     }
 }

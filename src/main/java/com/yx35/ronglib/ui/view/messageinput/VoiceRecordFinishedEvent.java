@@ -1,14 +1,9 @@
 package com.yx35.ronglib.ui.view.messageinput;
 
-import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.uimanager.events.Event;
-import com.facebook.react.uimanager.events.RCTEventEmitter;
-
 /**
  * Sent to JS as "topVoiceRecordFinished" when the voice button is released and recording ends.
  */
-public class VoiceRecordFinishedEvent extends Event<VoiceRecordFinishedEvent> {
+public class VoiceRecordFinishedEvent extends TargetEvent {
 
     public VoiceRecordFinishedEvent(int viewTag) {
         super(viewTag);
@@ -17,16 +12,5 @@ public class VoiceRecordFinishedEvent extends Event<VoiceRecordFinishedEvent> {
     @Override
     public String getEventName() {
         return "topVoiceRecordFinished";
-    }
-
-    @Override
-    public void dispatch(RCTEventEmitter rctEventEmitter) {
-        rctEventEmitter.receiveEvent(getViewTag(), getEventName(), serializeEventData());
-    }
-
-    private WritableMap serializeEventData() {
-        WritableMap eventData = Arguments.createMap();
-        eventData.putInt("target", getViewTag());
-        return eventData;
     }
 }

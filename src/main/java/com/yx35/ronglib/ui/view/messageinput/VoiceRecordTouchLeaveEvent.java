@@ -1,14 +1,9 @@
 package com.yx35.ronglib.ui.view.messageinput;
 
-import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.uimanager.events.Event;
-import com.facebook.react.uimanager.events.RCTEventEmitter;
-
 /**
  * Sent to JS as "topVoiceRecordTouchLeave" when the finger slides above the voice button.
  */
-public class VoiceRecordTouchLeaveEvent extends Event<VoiceRecordTouchLeaveEvent> {
+public class VoiceRecordTouchLeaveEvent extends TargetEvent {
 
     public VoiceRecordTouchLeaveEvent(int viewTag) {
         super(viewTag);
@@ -17,16 +12,5 @@ public class VoiceRecordTouchLeaveEvent extends Event<VoiceRecordTouchLeaveEvent
     @Override
     public String getEventName() {
         return "topVoiceRecordTouchLeave";
-    }
-
-    @Override
-    public void dispatch(RCTEventEmitter rctEventEmitter) {
-        rctEventEmitter.receiveEvent(getViewTag(), getEventName(), serializeEventData());
-    }
-
-    private WritableMap serializeEventData() {
-        WritableMap eventData = Arguments.createMap();
-        eventData.putInt("target", getViewTag());
-        return eventData;
     }
 }

@@ -1,14 +1,9 @@
 package com.yx35.ronglib.ui.view.messageinput;
 
-import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.uimanager.events.Event;
-import com.facebook.react.uimanager.events.RCTEventEmitter;
-
 /**
  * Sent to JS as "topVoiceRecordTouchReturn" when the finger slides back onto the voice button.
  */
-public class VoiceRecordTouchReturnEvent extends Event<VoiceRecordTouchReturnEvent> {
+public class VoiceRecordTouchReturnEvent extends TargetEvent {
 
     public VoiceRecordTouchReturnEvent(int viewTag) {
         super(viewTag);
@@ -17,16 +12,5 @@ public class VoiceRecordTouchReturnEvent extends Event<VoiceRecordTouchReturnEve
     @Override
     public String getEventName() {
         return "topVoiceRecordTouchReturn";
-    }
-
-    @Override
-    public void dispatch(RCTEventEmitter rctEventEmitter) {
-        rctEventEmitter.receiveEvent(getViewTag(), getEventName(), serializeEventData());
-    }
-
-    private WritableMap serializeEventData() {
-        WritableMap eventData = Arguments.createMap();
-        eventData.putInt("target", getViewTag());
-        return eventData;
     }
 }

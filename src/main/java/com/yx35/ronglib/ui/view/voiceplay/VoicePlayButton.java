@@ -53,7 +53,7 @@ public class VoicePlayButton extends LinearLayout {
         }
     }
 
-    public boolean isPlaying() {
+    private boolean isPlaying() {
         return mediaPlayer != null;
     }
 
