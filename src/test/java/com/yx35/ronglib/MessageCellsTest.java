@@ -93,6 +93,11 @@ public class MessageCellsTest {
         assertEquals(60, fileSized.getWidth());
         assertEquals(50, fileSized.getHeight());
 
+        View location = render("RCTLocationMessageCell", message(6, RECEIVE, JavaOnlyMap.of("type", "location",
+                "lat", 31.2, "lng", 121.5, "poi", "外滩", "imgUri", Uri.fromFile(png("map.png", 90, 70)).toString())));
+        assertEquals(90, location.getWidth());
+        assertEquals(70, location.getHeight());
+
         View longVoice = render("RCTVoiceMessageCell", message(3, RECEIVE, JavaOnlyMap.of("type", "voice",
                 "uri", "file:///v.amr", "duration", 5)));
         assertEquals((int) PixelUtil.toPixelFromDIP(100), longVoice.getWidth());
