@@ -164,6 +164,30 @@ public class MessageCellsTest {
     }
 
     @Test
+    public void aShareCellOffersDeleteAndResendByTouch() {
+        ReadableMap sent = message(7, SEND, JavaOnlyMap.of("type", "text", "content", "分享"));
+        View cell = AppRunner.render(main, "RCTShareMessageCell", JavaOnlyMap.of("message", sent,
+                "renderErrorButton", true, "width", 200.0, "height", 60.0));
+        AppRunner.touch(((ViewGroup) cell).getChildAt(0), 0);
+        assertEquals(cell.getId(), lastEvent("topErrorButtonPress").getInt("target"));
+
+        AppRunner.touch(bubble(cell), 700);
+        LinearLayout items = (LinearLayout) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("删除", ((TextView) items.getChildAt(0)).getText().toString());
+        AppRunner.touch(items.getChildAt(0), 0);
+        assertEquals(7, lastEvent("topDeleteMessage").getInt("messageId"));
+    }
+
+    @Test
+    public void aLineBreakInATextKeepsItsLine() {
+        View oneLine = render("RCTTextMessageCell", message(1, RECEIVE, JavaOnlyMap.of("type", "text", "content", "明天见")));
+        View twoLines = render("RCTTextMessageCell", message(2, RECEIVE, JavaOnlyMap.of("type", "text", "content", "明天见\n记得带伞")));
+        TextView text = (TextView) ((ViewGroup) bubble(twoLines)).getChildAt(0);
+        assertEquals(2, text.getLineCount());
+        assertTrue(twoLines.getHeight() > oneLine.getHeight());
+    }
+
+    @Test
     public void anImageTapPreviewsTheConversationsImagesFromTheTappedOne() throws Exception {
         RongIMClient client = RongIMClient.getInstance();
         Uri[] files = {Uri.fromFile(png("a.png", 20, 20)), Uri.fromFile(png("b.png", 20, 20)), Uri.fromFile(png("c.png", 20, 20))};

@@ -38,7 +38,8 @@ public class FaceHelper {
 
     /**
      * Turns a text into HTML for Html.fromHtml: each known token becomes
-     * {@code <img src="expression_N">} (ResHelper looks the name up), the rest is escaped.
+     * {@code <img src="expression_N">} (ResHelper looks the name up), the rest is escaped and each
+     * line break becomes {@code <br>}, which Html.fromHtml keeps.
      */
     public static String replace(Context context, String text) {
         if (text == null) {
@@ -61,6 +62,6 @@ public class FaceHelper {
             open = text.indexOf('[', name != null ? start : open + 1);
         }
         html.append(TextUtils.htmlEncode(text.substring(start)));
-        return html.toString();
+        return html.toString().replace("\n", "<br>");
     }
 }

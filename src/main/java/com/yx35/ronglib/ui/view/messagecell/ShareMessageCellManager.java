@@ -39,9 +39,11 @@ public class ShareMessageCellManager extends SimpleViewManager<ShareMessageCell>
 
     @ReactProp(name = "message")
     public void setMessage(ShareMessageCell cell, ReadableMap message) {
+        cell.setMessageMap(message);
     }
     @ReactProp(name = "renderErrorButton", defaultBoolean = false)
     public void setRenderErrorButton(ShareMessageCell cell, boolean renderErrorButton) {
+        cell.setRenderErrorButton(renderErrorButton);
     }
     @ReactProp(name = "navBarColor")
     public void setNavBarColor(ShareMessageCell view, String navBarColor) {
