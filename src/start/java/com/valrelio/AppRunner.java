@@ -44,8 +44,17 @@ public class AppRunner {
         return controller;
     }
 
+    /**
+     * Lets the main looper run for the given time in steps of 10 ms, so that what a task schedules
+     * for the next frame (as React Native's event dispatch does) also runs within that time.
+     */
     public static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        long done = 0;
+        do {
+            long step = Math.min(10, millis - done);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            done += step;
+        } while (done < millis);
     }
 
     /**
@@ -61,7 +70,7 @@ public class AppRunner {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         idle(holdMillis);
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        idle(50);
+        idle(200);
     }
 
     public static ReactContext reactContext(Activity activity) {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.JvmCatalystInstance;
+import com.facebook.react.bridge.ReadableMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,20 +31,27 @@ public class Start {
 
         JavaOnlyMap plugin = JavaOnlyMap.of("id", "photo", "name", "照片", "icon", "");
         View input = AppRunner.render(activity, "RCTMessageInputView", JavaOnlyMap.of(
-                "toolbarState", "none",
+                "toolbarState", "none", "alignSelf", "stretch",
                 "emotions", new JavaOnlyArray(),
                 "plugins", JavaOnlyArray.of(plugin)));
         JavaOnlyMap message = JavaOnlyMap.of(
                 "messageId", 1, "conversationType", 1, "targetId", "friend", "messageDirection", 1,
                 "content", JavaOnlyMap.of("type", "text", "content", "你好 [smile]"));
-        View cell = AppRunner.render(activity, "RCTTextMessageCell", JavaOnlyMap.of("message", message));
+        View cell = AppRunner.render(activity, "RCTTextMessageCell",
+                JavaOnlyMap.of("message", message, "renderErrorButton", true));
 
-        // JavaScript opens the plugin panel; the user then taps the failed message's resend button.
+        // JavaScript opens the plugin panel and gives the bar the height that topChange reports;
+        // the user then touches the failed message's resend button.
         AppRunner.update(activity, input, "RCTMessageInputView", JavaOnlyMap.of("toolbarState", "plugins"));
         AppRunner.idle(300);
-        AppRunner.update(activity, cell, "RCTTextMessageCell", JavaOnlyMap.of("renderErrorButton", true));
-        ((ViewGroup) cell).getChildAt(0).performClick();
-        AppRunner.idle(100);
+        double height = 0;
+        for (JvmCatalystInstance.JsCall call : JvmCatalystInstance.callsTo("receiveEvent")) {
+            if ("topChange".equals(call.args[1])) {
+                height = ((ReadableMap) call.args[2]).getDouble("height");
+            }
+        }
+        AppRunner.update(activity, input, "RCTMessageInputView", JavaOnlyMap.of("height", height));
+        AppRunner.touch(((ViewGroup) cell).getChildAt(0), 0);
 
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);

@@ -1,5 +1,8 @@
 package com.yx35.ronglib;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,14 +63,16 @@ public class MessageInputTest {
         for (int i = 1; i <= 9; i++) {
             plugins.pushMap(JavaOnlyMap.of("id", "p" + i, "name", "插件" + i, "icon", "http://127.0.0.1/p" + i + ".png"));
         }
-        input = AppRunner.render(main, "RCTMessageInputView", JavaOnlyMap.of("toolbarState", "none",
+        input = AppRunner.render(main, "RCTMessageInputView", JavaOnlyMap.of("toolbarState", "none", "alignSelf", "stretch",
                 "emotions", JavaOnlyArray.of(JavaOnlyMap.of("icon", "http://127.0.0.1/e/icon.png", "items", items)),
                 "plugins", plugins));
     }
 
+    /** Opens a toolbar state as JavaScript does: sets it, then gives the bar the height that topChange reports. */
     private void setState(String state) {
         AppRunner.update(main, input, "RCTMessageInputView", JavaOnlyMap.of("toolbarState", state));
         AppRunner.idle(300);
+        AppRunner.update(main, input, "RCTMessageInputView", JavaOnlyMap.of("height", lastEvent("topChange").getDouble("height")));
     }
 
     private static List<GridView> grids(View view, List<GridView> found) {
@@ -81,25 +86,57 @@ public class MessageInputTest {
         return found;
     }
 
-    /** The grid of cellCount cells on the pager's page at left; page 0 is at left 0. */
-    private GridView gridIn(int pagerId, int cellCount) {
-        for (GridView grid : grids(input.findViewById(pagerId), new ArrayList<GridView>())) {
-            if (grid.getAdapter().getCount() == cellCount && (cellCount != 21 || grid.getLeft() == 0)) {
-                return grid;
+    /** Touches the cell at position in the grid of the pager's page that is on screen. */
+    private void touchCell(int pagerId, int position) {
+        View pager = input.findViewById(pagerId);
+        int[] pagerAt = new int[2];
+        int[] gridAt = new int[2];
+        pager.getLocationInWindow(pagerAt);
+        for (GridView grid : grids(pager, new ArrayList<GridView>())) {
+            grid.getLocationInWindow(gridAt);
+            if (gridAt[0] == pagerAt[0]) {
+                AppRunner.touch(grid.getChildAt(position), 0);
+                return;
             }
         }
-        throw new AssertionError("no grid of " + cellCount);
+        throw new AssertionError("no grid on screen");
+    }
+
+    /** Drags a finger from the right of the view to its left, as a swipe to the next page. */
+    private void swipeLeft(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        float x = at[0] + view.getWidth() * 0.9f;
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            AppRunner.idle(10);
+            x -= view.getWidth() * 0.08f;
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y, 0));
+        }
+        settle();
+    }
+
+    /** Lets a page scroll finish: the pager moves as the window is drawn. */
+    private void settle() {
+        AppRunner.idle(600);
+        input.getRootView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
     public void toolbarStateSwitchesPanelsAndReportsTheHeight() {
+        View toolbar = ((ViewGroup) input).getChildAt(0);
         setState("emotions");
         assertEquals(300.0, lastEvent("topChange").getDouble("height"), 0.01);
         assertEquals("emotions", lastEvent("topChange").getString("toolbarState"));
         assertEquals(View.VISIBLE, input.findViewById(R.id.emotion_viewpager).getVisibility());
         setState("plugins");
         assertEquals(300.0, lastEvent("topChange").getDouble("height"), 0.01);
-        assertTrue(input.findViewById(R.id.plugin_viewpager).isShown());
+        View plugins = (View) input.findViewById(R.id.plugin_viewpager).getParent();
+        assertEquals(Math.round(PixelUtil.toPixelFromDIP(50)), toolbar.getHeight());
+        assertEquals(Math.round(PixelUtil.toPixelFromDIP(250)), plugins.getHeight());
+        assertEquals(AppRunner.rootView(main).getWidth(), plugins.getWidth());
         setState("none");
         assertEquals(50.0, lastEvent("topChange").getDouble("height"), 0.01);
         assertEquals("none", lastEvent("topChange").getString("toolbarState"));
@@ -109,16 +146,14 @@ public class MessageInputTest {
     public void typedTextIsSubmittedAndEmojiAreInsertedAndDeleted() {
         EditText text = (EditText) input.findViewById(R.id.inputEditText);
         setState("emotions");
-        GridView emoji = gridIn(R.id.emotion_viewpager, 21);
-        emoji.performItemClick(null, 0, 0);
-        emoji.performItemClick(null, 1, 1);
+        touchCell(R.id.emotion_viewpager, 0);
+        touchCell(R.id.emotion_viewpager, 1);
         assertEquals("[smile][grin]", text.getText().toString());
-        emoji.performItemClick(null, 20, 20);
+        touchCell(R.id.emotion_viewpager, 20);
         assertEquals("[smile]", text.getText().toString());
 
         text.setText("hi" + text.getText());
-        input.findViewById(R.id.toolview_send).performClick();
-        AppRunner.idle(50);
+        AppRunner.touch(input.findViewById(R.id.toolview_send), 0);
         assertEquals("hi[smile]", lastEvent("topSubmitEditing").getString("text"));
         assertEquals("", text.getText().toString());
     }
@@ -135,8 +170,11 @@ public class MessageInputTest {
     @Test
     public void aPackageEmotionIsSentAsAnEmotionMessage() {
         setState("emotions");
-        gridIn(R.id.emotion_viewpager, 2).performItemClick(null, 1, 1);
-        AppRunner.idle(50);
+        ViewGroup tabs = (ViewGroup) input.findViewById(R.id.emotion_tab_container);
+        AppRunner.touch(tabs.getChildAt(1), 0);
+        settle();
+        assertEquals(6, ((ViewPager) input.findViewById(R.id.emotion_viewpager)).getCurrentItem());
+        touchCell(R.id.emotion_viewpager, 1);
         ReadableMap message = lastEvent("topSendMessage");
         assertEquals("emotion", message.getString("type"));
         assertEquals("好", message.getString("name"));
@@ -152,8 +190,9 @@ public class MessageInputTest {
         assertEquals(2, pager.getAdapter().getCount());
         PageIndicator indicator = (PageIndicator) ((ViewGroup) pager.getParent()).findViewById(R.id.indicator);
         assertEquals(View.VISIBLE, indicator.getVisibility());
-        gridIn(R.id.plugin_viewpager, 1).performItemClick(null, 0, 0);
-        AppRunner.idle(50);
+        swipeLeft(pager);
+        assertEquals(1, pager.getCurrentItem());
+        touchCell(R.id.plugin_viewpager, 0);
         assertEquals("p9", lastEvent("topPluginItemClick").getString("id"));
         assertEquals("插件9", lastEvent("topPluginItemClick").getString("name"));
     }
