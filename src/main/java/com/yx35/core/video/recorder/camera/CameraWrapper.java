@@ -50,8 +50,19 @@ public class CameraWrapper {
         nativeCamera.releaseNativeCamera();
     }
 
-    /** The preview's turn in degrees that makes it upright for the display rotation. */
+    /**
+     * The preview's turn in degrees that makes it upright for the display rotation; a front
+     * camera's preview is mirrored, so its turn is the recording's taken the other way round.
+     */
     public int getOrientation() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(nativeCamera.getCameraID(), info);
+        int turn = getRecordingOrientation();
+        return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (360 - turn) % 360 : turn;
+    }
+
+    /** The turn in degrees that a recording needs to play upright for the display rotation. */
+    public int getRecordingOrientation() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(nativeCamera.getCameraID(), info);
         int degrees = 0;
@@ -69,7 +80,7 @@ public class CameraWrapper {
                 break;
         }
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            return (360 - (info.orientation + degrees) % 360) % 360;
+            return (info.orientation + degrees) % 360;
         }
         return (info.orientation - degrees + 360) % 360;
     }

@@ -83,7 +83,7 @@ public class VideoRecorder implements SurfaceHolder.Callback, CapturePreviewInte
         recorder.setVideoEncodingBitRate(captureConfiguration.getVideoBitrate());
         recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        recorder.setOrientationHint(cameraWrapper.getOrientation());
+        recorder.setOrientationHint(cameraWrapper.getRecordingOrientation());
         recorder.setOutputFile(videoFile.getFullPath());
         recorder.setMaxDuration(captureConfiguration.getMaxCaptureDuration());
         if (captureConfiguration.getMaxCaptureFileSize() > 0) {
