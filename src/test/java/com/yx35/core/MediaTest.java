@@ -21,6 +21,7 @@ import android.widget.VideoView;
 
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableArray;
 import com.valrelio.AppRunner;
 import com.valrelio.MainActivity;
@@ -31,6 +32,7 @@ import com.yx35.core.image.ImageBrowseModule;
 import com.yx35.core.image.ImagePickerModule;
 import com.yx35.core.video.player.VideoPlayerActivity;
 import com.yx35.core.video.player.VideoPlayerModule;
+import com.yx35.core.video.recorder.VideoRecorderModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,9 +140,11 @@ public class MediaTest {
     public void imageBrowserOpensThePreviewAtTheMatchingImage() {
         MainActivity main = AppRunner.launch().get();
         ImageBrowseModule browser = AppRunner.reactContext(main).getNativeModule(ImageBrowseModule.class);
+        RecordingPromise opened = new RecordingPromise();
         browser.launch(JavaOnlyMap.of(
                 "imageUrls", JavaOnlyArray.of("file:///sdcard/DCIM/a.jpg", "http://127.0.0.1/b.jpg", "http://127.0.0.1/c.jpg"),
-                "currentImageUrl", "http://127.0.0.1/b.jpg"), new RecordingPromise());
+                "currentImageUrl", "http://127.0.0.1/b.jpg"), opened);
+        assertTrue(opened.settled);
         Intent intent = shadowOf(main).peekNextStartedActivity();
         assertEquals(new ArrayList<>(Arrays.asList("/sdcard/DCIM/a.jpg", "http://127.0.0.1/b.jpg", "http://127.0.0.1/c.jpg")),
                 intent.getStringArrayListExtra("photos"));
@@ -157,8 +161,10 @@ public class MediaTest {
         String previewData = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
 
         VideoPlayerModule player = AppRunner.reactContext(main).getNativeModule(VideoPlayerModule.class);
+        RecordingPromise opened = new RecordingPromise();
         player.play(JavaOnlyMap.of("url", "http://127.0.0.1/v.mp4", "title", "小视频", "previewData", previewData),
-                new RecordingPromise());
+                opened);
+        assertTrue(opened.settled);
         VideoPlayerActivity activity = Screens.startNext(main, VideoPlayerActivity.class);
 
         assertEquals("小视频", ((TextView) activity.findViewById(R.id.video_title)).getText().toString());
@@ -172,5 +178,24 @@ public class MediaTest {
         assertNotNull(shadowOf(videoView).getOnPreparedListener());
         shadowOf(videoView).getOnPreparedListener().onPrepared(null);
         assertEquals(View.GONE, previewView.getVisibility());
+    }
+
+    @Test
+    public void withNoScreenShownEachLaunchRejects() {
+        ActivityController<MainActivity> controller = AppRunner.launch();
+        ReactContext context = AppRunner.reactContext(controller.get());
+        controller.pause().stop().destroy();
+        RecordingPromise picked = new RecordingPromise();
+        context.getNativeModule(ImagePickerModule.class).launchImageGallery(new JavaOnlyMap(), picked);
+        RecordingPromise browsed = new RecordingPromise();
+        context.getNativeModule(ImageBrowseModule.class).launch(JavaOnlyMap.of("imageUrls", JavaOnlyArray.of("http://127.0.0.1/a.jpg"),
+                "currentImageUrl", "http://127.0.0.1/a.jpg"), browsed);
+        RecordingPromise played = new RecordingPromise();
+        context.getNativeModule(VideoPlayerModule.class).play(JavaOnlyMap.of("url", "http://127.0.0.1/v.mp4"), played);
+        RecordingPromise captured = new RecordingPromise();
+        context.getNativeModule(VideoRecorderModule.class).launch(new JavaOnlyMap(), captured);
+        for (RecordingPromise promise : Arrays.asList(picked, browsed, played, captured)) {
+            assertEquals("error", promise.rejectCode);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.yx35.core;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -82,6 +83,24 @@ public class VideoRecorderTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
     }
 
+    /** The camera writes the take; the device can read a frame from it. */
+    private static void writeTake(String videoPath) throws Exception {
+        try (FileOutputStream video = new FileOutputStream(videoPath)) {
+            video.write(new byte[4096]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(videoPath, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(videoPath, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(videoPath, MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+        ShadowMediaMetadataRetriever.addFrame(videoPath, 0, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+    }
+
+    private static void waitFor(RecordingPromise promise) throws InterruptedException {
+        for (int i = 0; i < 300 && !promise.settled; i++) {
+            Thread.sleep(10);
+            AppRunner.idle(100);
+        }
+    }
+
     @Test
     public void holdingRecordsUploadsAndResolvesTheVideoUrl() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
@@ -98,23 +117,13 @@ public class VideoRecorderTest {
 
         touch(start, MotionEvent.ACTION_DOWN, 50);
         AppRunner.idle(1600);
-        // The camera writes the take; the device can read a frame from it.
-        try (FileOutputStream video = new FileOutputStream(videoPath)) {
-            video.write(new byte[4096]);
-        }
-        ShadowMediaMetadataRetriever.addMetadata(videoPath, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(videoPath, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaMetadataRetriever.addMetadata(videoPath, MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
-        ShadowMediaMetadataRetriever.addFrame(videoPath, 0, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        writeTake(videoPath);
         touch(start, MotionEvent.ACTION_UP, 50);
         Screens.returnResult(main, activity);
 
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        for (int i = 0; i < 300 && !captured.settled; i++) {
-            Thread.sleep(10);
-            AppRunner.idle(100);
-        }
+        waitFor(captured);
         ReadableMap result = (ReadableMap) captured.value;
         assertEquals("http://files/v1.mp4", result.getString("videoUrl"));
         assertEquals("capture", result.getString("action"));
@@ -130,6 +139,27 @@ public class VideoRecorderTest {
         assertTrue(form.contains("shortvideo"));
         assertTrue(form.contains("android"));
         assertTrue(form.contains("filename=\"" + new java.io.File(videoPath).getName() + "\""));
+    }
+
+    @Test
+    public void anUploadThatFailsOrAnswersWithoutAFileRejects() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        server.answer("/empty", "{}".getBytes(StandardCharsets.UTF_8));
+        LocalServer gone = new LocalServer();
+        String refused = gone.url("/upload");
+        gone.close();
+        for (String url : new String[]{server.url("/expired"), server.url("/empty"), refused}) {
+            RecordingPromise captured = new RecordingPromise();
+            recorder.launch(JavaOnlyMap.of("videoWidth", 320, "videoHeight", 240, "videoMinimumDuration", 1,
+                    "videoMaximumDuration", 10, "uploadUrl", url, "authorization", "Bearer t0k"), captured);
+            Intent take = shadowOf(main).getNextStartedActivity();
+            String videoPath = take.getStringExtra("com.yx35.core.video.extraoutputfilename");
+            writeTake(videoPath);
+            shadowOf(main).receiveResult(take, Activity.RESULT_OK,
+                    new Intent().putExtra("com.yx35.core.video.extraoutputfilename", videoPath));
+            waitFor(captured);
+            assertEquals(url, "ERROR", captured.rejectCode);
+        }
     }
 
     @Test

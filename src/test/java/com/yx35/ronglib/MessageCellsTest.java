@@ -112,6 +112,43 @@ public class MessageCellsTest {
     }
 
     @Test
+    public void aCellTakesTheSizeOfItsNewMessageAndOfItsRow() throws Exception {
+        View image = render("RCTImageMessageCell", message(1, RECEIVE, JavaOnlyMap.of("type", "image",
+                "localUri", "file:///nowhere.png", "extra", "{\"width\":200,\"height\":100}")));
+        AppRunner.update(main, image, "RCTImageMessageCell", JavaOnlyMap.of("message", message(1, RECEIVE,
+                JavaOnlyMap.of("type", "image", "localUri", "file:///nowhere.png", "extra", "{\"width\":120,\"height\":60}"))));
+        assertEquals(120, image.getWidth());
+        assertEquals(60, image.getHeight());
+
+        View location = render("RCTLocationMessageCell", message(2, RECEIVE, JavaOnlyMap.of("type", "location",
+                "lat", 31.2, "lng", 121.5, "poi", "外滩", "imgUri", Uri.fromFile(png("map.png", 90, 70)).toString())));
+        AppRunner.update(main, location, "RCTLocationMessageCell", JavaOnlyMap.of("message", message(2, RECEIVE,
+                JavaOnlyMap.of("type", "location", "lat", 31.2, "lng", 121.5, "poi", "外滩",
+                        "imgUri", Uri.fromFile(png("map2.png", 50, 40)).toString()))));
+        assertEquals(50, location.getWidth());
+        assertEquals(40, location.getHeight());
+
+        View text = render("RCTTextMessageCell", message(3, RECEIVE, JavaOnlyMap.of("type", "text", "content", "好")));
+        int shortWidth = text.getWidth();
+        AppRunner.update(main, text, "RCTTextMessageCell", JavaOnlyMap.of("message", message(3, RECEIVE,
+                JavaOnlyMap.of("type", "text", "content", "好的，明天上午十点在老地方见"))));
+        assertTrue(text.getWidth() > shortWidth);
+        View textCell = AppRunner.render(main, "RCTTextCell", JavaOnlyMap.of("text", "好"));
+        shortWidth = textCell.getWidth();
+        AppRunner.update(main, textCell, "RCTTextCell", JavaOnlyMap.of("text", "好的，明天上午十点在老地方见"));
+        int longWidth = textCell.getWidth();
+        assertTrue(longWidth > shortWidth);
+
+        // A narrower row gives the text less width, and a long red bag stays inside its row.
+        View row = main.findViewById(2);
+        AppRunner.update(main, row, "RCTView", JavaOnlyMap.of("width", (double) PixelUtil.toDIPFromPixel(longWidth) - 20));
+        assertTrue(textCell.getWidth() <= row.getWidth());
+        View redBag = render("RCTRedBagMessageCell", message(4, RECEIVE, JavaOnlyMap.of("type", "redbag",
+                "title", "恭喜发财，大吉大利，万事如意，心想事成，年年有余", "desc", "领取红包", "sign", "红包", "bagid", "b1")));
+        assertTrue(redBag.getWidth() <= row.getWidth());
+    }
+
+    @Test
     public void textWithAnEmojiTokenIsDrawnWithTheEmojiImage() {
         View cell = render("RCTTextMessageCell", message(1, RECEIVE, JavaOnlyMap.of("type", "text", "content", "hi[smile]")));
         TextView text = (TextView) ((ViewGroup) bubble(cell)).getChildAt(0);

@@ -225,11 +225,25 @@ public class MessageInputTest {
         assertEquals("IyFBTVIKAQID", message.getString("base64").trim());
         assertEquals(1, events("topVoiceRecordFinished").size());
 
+        // A second message gets its own file; the first keeps its recording.
+        press(holder, MotionEvent.ACTION_DOWN);
+        AppRunner.idle(50);
+        try (FileOutputStream out = new FileOutputStream((File) ReflectionHelpers.getField(input, "voiceFile"))) {
+            out.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n', 4, 5, 6});
+        }
+        Thread.sleep(1100);
+        AppRunner.idle(50);
+        press(holder, MotionEvent.ACTION_UP);
+        AppRunner.idle(50);
+        assertTrue(!lastEvent("topSendMessage").getString("uri").equals(message.getString("uri")));
+        assertEquals(3, java.nio.file.Files.readAllBytes(voice.toPath())[8]);
+        assertEquals(2, events("topVoiceRecordFinished").size());
+
         press(holder, MotionEvent.ACTION_DOWN);
         AppRunner.idle(200);
         press(holder, MotionEvent.ACTION_UP);
         AppRunner.idle(50);
         assertEquals(1, events("topVoiceTooShortAlert").size());
-        assertEquals(2, events("topVoiceRecordFinished").size());
+        assertEquals(3, events("topVoiceRecordFinished").size());
     }
 }

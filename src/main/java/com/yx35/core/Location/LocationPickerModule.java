@@ -83,6 +83,7 @@ public class LocationPickerModule extends ReactContextBaseJavaModule  implements
                     try {
                         FileInputStream inputStream = new FileInputStream(big);
                         byte[] bytes = IOHelper.toByteArray(inputStream);
+                        inputStream.close();
                         String mediaData = Base64.encodeToString(bytes, Base64.NO_WRAP);
                         response.putString("thumbnailImage", mediaData);
                     } catch (Exception e) {

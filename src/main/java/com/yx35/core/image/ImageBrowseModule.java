@@ -27,6 +27,10 @@ public class ImageBrowseModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void launch(ReadableMap options, Promise promise) {
+    if (getCurrentActivity() == null) {
+      promise.reject("error", "can't find current Activity");
+      return;
+    }
     ReadableArray imageUrlArray = options.getArray("imageUrls");
     String currentImageUrl = options.getString("currentImageUrl");
 
@@ -55,5 +59,6 @@ public class ImageBrowseModule extends ReactContextBaseJavaModule {
             .setPhotos(imageUris)
             .setCurrentItem(currentIndex)
             .start(getCurrentActivity());
+    promise.resolve(null);
   }
 }

@@ -42,6 +42,10 @@ public class ImagePickerModule extends ReactContextBaseJavaModule implements Act
   public void launchImageGallery(ReadableMap options, final Promise promise) {
     this.promise = promise;
     Activity currentActivity = getCurrentActivity();
+    if (currentActivity == null) {
+      promise.reject("error", "can't find current Activity");
+      return;
+    }
     // 10088 must match the request code checked in onActivityResult. The picker allows at most 6
     // photos.
     PhotoPicker.builder()

@@ -23,6 +23,10 @@ public class VideoPlayerModule extends ReactContextBaseJavaModule {
   public void play(ReadableMap options, Promise promise) {
     String videoUrl = options.getString("url");
     Activity activity = getCurrentActivity();
+    if (activity == null) {
+      promise.reject("error", "can't find current Activity");
+      return;
+    }
     // VideoPlayerActivity reads the videoUrl, previewData, previewUri and title extras.
     Intent intent = new Intent(activity, VideoPlayerActivity.class);
     intent.putExtra("videoUrl", videoUrl);
@@ -43,5 +47,6 @@ public class VideoPlayerModule extends ReactContextBaseJavaModule {
     }
 
     activity.startActivity(intent);
+    promise.resolve(null);
   }
 }

@@ -222,7 +222,6 @@ public class VideoRecorderActivity extends Activity implements VideoRecorderInte
     if(isBackFacingCameraId){
       this.switchCameraBtn.setChecked(false);
       this.flashBtn.setChecked(false);
-      this.flashBtn.setVisibility(View.VISIBLE);
     }else{
       this.switchCameraBtn.setChecked(true);
     }

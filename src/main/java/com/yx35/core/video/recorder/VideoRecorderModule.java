@@ -97,6 +97,10 @@ public class VideoRecorderModule extends ReactContextBaseJavaModule implements A
 
     private void launchVideoRecorderWithCheck() {
         ReactActivity activity = (ReactActivity) getCurrentActivity();
+        if (activity == null) {
+            mPromise.reject("error", "can't find current Activity");
+            return;
+        }
         if (PermissionUtils.hasSelfPermissions(activity, PERMISSION_LAUNCHVIDEORECORDER)) {
             launchVideoRecorder();
         } else {
@@ -345,42 +349,53 @@ public class VideoRecorderModule extends ReactContextBaseJavaModule implements A
             public void onFailure(Call call, IOException e) {
                 // OkHttp runs enqueue callbacks on a background thread.
                 creatingProgress.dismiss();
+                mPromise.reject("ERROR", e);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 creatingProgress.dismiss();
-                if (response.isSuccessful()) {
-                    // Expected shape is {"FileItems":[{"File":{"Url":...}}]}; the first item's Url
-                    // becomes videoUrl.
-                    JsonObject result = new JsonParser().parse(response.body().charStream()).getAsJsonObject();
-                    if (result != null) {
-                        JsonObject fileItem = result.getAsJsonArray("FileItems").get(0).getAsJsonObject();
-                        JsonObject file = fileItem.getAsJsonObject("File");
-                        String videoUrl = file.get("Url").getAsString();
+                try {
+                    if (response.isSuccessful()) {
+                        // Expected shape is {"FileItems":[{"File":{"Url":...}}]}; the first item's
+                        // Url becomes videoUrl. Any other shape rejects.
+                        JsonObject result = new JsonParser().parse(response.body().charStream()).getAsJsonObject();
+                        if (result != null) {
+                            JsonObject fileItem = result.getAsJsonArray("FileItems").get(0).getAsJsonObject();
+                            JsonObject file = fileItem.getAsJsonObject("File");
+                            String videoUrl = file.get("Url").getAsString();
 
-                        WritableMap event = Arguments.createMap();
+                            WritableMap event = Arguments.createMap();
 
-                        event.putString("videoPath", Uri.fromFile(videoFile).toString());
-                        event.putString("videoUrl", videoUrl);
+                            event.putString("videoPath", Uri.fromFile(videoFile).toString());
+                            event.putString("videoUrl", videoUrl);
 
-                        event.putString("shotPath", Uri.fromFile(thumbnailFile).toString());
+                            event.putString("shotPath", Uri.fromFile(thumbnailFile).toString());
 
-                        // When noShotData is true, the thumbnail is not read and shotData is
-                        // empty. Otherwise, it holds the JPEG as Base64 with no line breaks
-                        // (NO_WRAP).
-                        if (mOptions.hasKey("noShotData") && mOptions.getBoolean("noShotData")) {
-                            event.putString("shotData","");
-                        } else {
-                            String base64 = Base64.encodeToString(IOHelper.toByteArray(new FileInputStream(thumbnailFile)), Base64.NO_WRAP);
-                            event.putString("shotData", base64);
+                            // When noShotData is true, the thumbnail is not read and shotData is
+                            // empty. Otherwise, it holds the JPEG as Base64 with no line breaks
+                            // (NO_WRAP).
+                            if (mOptions.hasKey("noShotData") && mOptions.getBoolean("noShotData")) {
+                                event.putString("shotData","");
+                            } else {
+                                FileInputStream thumbnailStream = new FileInputStream(thumbnailFile);
+                                String base64 = Base64.encodeToString(IOHelper.toByteArray(thumbnailStream), Base64.NO_WRAP);
+                                thumbnailStream.close();
+                                event.putString("shotData", base64);
+                            }
+                            // Success and cancel events carry the same keys, so JavaScript can
+                            // read either one the same way.
+                            event.putString("action","capture");
+                            event.putString("status","success");
+                            mPromise.resolve(event);
                         }
-                        // Success and cancel events carry the same keys, so JavaScript can read
-                        // either one the same way.
-                        event.putString("action","capture");
-                        event.putString("status","success");
-                        mPromise.resolve(event);
+                    } else {
+                        mPromise.reject("ERROR", "上传视频失败: " + response.code());
                     }
+                } catch (IOException | RuntimeException e) {
+                    mPromise.reject("ERROR", e);
+                } finally {
+                    response.close();
                 }
             }
         });

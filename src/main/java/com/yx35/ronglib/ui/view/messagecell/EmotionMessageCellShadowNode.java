@@ -65,10 +65,12 @@ public class EmotionMessageCellShadowNode extends LayoutShadowNode implements CS
     @ReactProp(name = "message")
     public void setMessage(ReadableMap message) {
         messageMap = message;
+        dirty();
     }
 
     @ReactProp(defaultBoolean = false, name = "renderErrorButton")
     public void setRenderErrorButton(boolean value) {
         renderErrorButton = value;
+        dirty();
     }
 }

@@ -63,10 +63,12 @@ public class ImageMessageCellShadowNode extends LayoutShadowNode implements CSSN
     @ReactProp(name = "message")
     public void setMessage(ReadableMap message) {
         messageMap = message;
+        dirty();
     }
 
     @ReactProp(defaultBoolean = false, name = "renderErrorButton")
     public void setRenderErrorButton(boolean value) {
         renderErrorButton = value;
+        dirty();
     }
 }

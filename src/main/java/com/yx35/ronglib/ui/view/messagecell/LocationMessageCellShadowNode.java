@@ -105,10 +105,12 @@ public class LocationMessageCellShadowNode extends LayoutShadowNode implements C
     @ReactProp(name = "message")
     public void setMessage(ReadableMap message) {
         messageMap = message;
+        dirty();
     }
 
     @ReactProp(defaultBoolean = false, name = "renderErrorButton")
     public void setRenderErrorButton(boolean value) {
         renderErrorButton = value;
+        dirty();
     }
 }

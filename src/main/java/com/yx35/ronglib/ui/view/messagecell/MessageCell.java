@@ -141,8 +141,8 @@ public class MessageCell extends LinearLayout {
         setErrorButtonVisibility();
     }
     /**
-     * Received messages never get an error button. For sent messages the button is created on the
-     * first call, even when it stays GONE.
+     * Received messages never show an error button; one made for an earlier sent message is hidden.
+     * For sent messages the button is created on the first call, even when it stays GONE.
      */
     private void setErrorButtonVisibility () {
         if (isSender()) {
@@ -151,6 +151,8 @@ public class MessageCell extends LinearLayout {
             if (btn.getVisibility() != visibility) {
                 btn.setVisibility(visibility);
             }
+        } else if (errorButton != null) {
+            errorButton.setVisibility(GONE);
         }
     }
 

@@ -29,26 +29,30 @@ public class RedBagMessageCellShadowNode extends LayoutShadowNode implements CSS
     @ReactProp(name = "message")
     public void setMessage(ReadableMap message) {
         messageMap = message;
+        mMeasured = false;
+        dirty();
     }
 
     @ReactProp(name = "renderErrorButton", defaultBoolean = false)
     public void setRenderErrorButton(boolean renderErrorButton) {
         this.renderErrorButton = renderErrorButton;
+        mMeasured = false;
+        dirty();
     }
     private boolean renderErrorButton;
     private ReadableMap messageMap;
     private boolean mMeasured;
     private int mWidth;
     private int mHeight;
+    private float mMeasuredWidth;
     @Override
     public long measure(CSSNodeAPI node, float width, CSSMeasureMode widthSpec, float height, CSSMeasureMode heightSpec) {
 
         // Measures only when height is unconstrained. With a definite height it returns 0, meaning
         // zero width and height.
         if (Float.isNaN(height) || height<=0) {
-            // The first result is kept for the node's lifetime. Later changes to message or
-            // renderErrorButton are not re-measured.
-            if (!mMeasured) {
+            // The result is kept until message, renderErrorButton or the width changes.
+            if (!mMeasured || width != mMeasuredWidth) {
                 // messageMap must already be set by the message prop, since the converted message
                 // is dereferenced directly.
                 Message message = Utils.convertToMessage(messageMap);
@@ -73,7 +77,7 @@ public class RedBagMessageCellShadowNode extends LayoutShadowNode implements CSS
                     // gives 960 px for the bubble.
                     maxWidth = renderErrorButton ? (maxWidth-MessageCell.renderErrorButtonSize) : maxWidth;
 
-                    int widthMeasureSpec = MeasureUtil.getMeasureSpec(maxWidth, CSSMeasureMode.UNDEFINED);
+                    int widthMeasureSpec = MeasureUtil.getMeasureSpec(maxWidth, widthSpec);
                     // AT_MOST caps the bubble at 90dp tall.
                     int heightMeasureSpec = MeasureUtil.getMeasureSpec(maxHeight, CSSMeasureMode.AT_MOST);
                     redBagMessageView.measure(widthMeasureSpec,heightMeasureSpec);
@@ -90,6 +94,7 @@ public class RedBagMessageCellShadowNode extends LayoutShadowNode implements CSS
                     mHeight = (int)PixelUtil.toPixelFromDIP(90f);
                 }
                 mMeasured = true;
+                mMeasuredWidth = width;
             }
             return MeasureOutput.make(mWidth, mHeight);
         }

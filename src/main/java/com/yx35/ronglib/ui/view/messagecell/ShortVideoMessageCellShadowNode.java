@@ -86,10 +86,12 @@ public class ShortVideoMessageCellShadowNode extends LayoutShadowNode implements
     @ReactProp(name = "message")
     public void setMessage(ReadableMap messageMap) {
         this.messageMap = messageMap;
+        dirty();
     }
 
     @ReactProp(name = "renderErrorButton", defaultBoolean = false)
     public void setRenderErrorButton(boolean renderErrorButton) {
         this.renderErrorButton = renderErrorButton;
+        dirty();
     }
 }

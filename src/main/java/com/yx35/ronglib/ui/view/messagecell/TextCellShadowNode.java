@@ -12,6 +12,7 @@ public class TextCellShadowNode extends LayoutShadowNode implements CSSNodeAPI.M
     private int mWidth;
     private int mHeight;
     private boolean mMeasured;
+    private float mMeasuredWidth;
     private String text;
     private String textColor;
     private ReadableMap font;
@@ -23,9 +24,17 @@ public class TextCellShadowNode extends LayoutShadowNode implements CSSNodeAPI.M
     }
 
     @Override
+    public void onAfterUpdateTransaction() {
+        super.onAfterUpdateTransaction();
+        // New props give a new size, so the cell is measured again.
+        mMeasured = false;
+        dirty();
+    }
+
+    @Override
     public long measure(CSSNodeAPI cssNodeAPI, float width, CSSMeasureMode widthMode, float height, CSSMeasureMode heightMode) {
         if (Float.isNaN(height) || height <= 0) {
-            if (!mMeasured) {
+            if (!mMeasured || width != mMeasuredWidth) {
                 TextCellView textCellView = new TextCellView(getThemedContext());
                 textCellView.setCellText(text);
                 textCellView.setTextColor(textColor);
@@ -41,6 +50,7 @@ public class TextCellShadowNode extends LayoutShadowNode implements CSSNodeAPI.M
                 mHeight = textCellView.getMeasuredHeight();
 
                 mMeasured = true;
+                mMeasuredWidth = width;
             }
             return MeasureOutput.make(mWidth, mHeight);
         }

@@ -15,6 +15,7 @@ public class TextMessageCellShadowNode extends LayoutShadowNode implements CSSNo
     private int mWidth;
     private int mHeight;
     private boolean mMeasured;
+    private float mMeasuredWidth;
     private Message message;
     private String textColor;
     private ReadableMap font;
@@ -26,9 +27,17 @@ public class TextMessageCellShadowNode extends LayoutShadowNode implements CSSNo
     }
 
     @Override
+    public void onAfterUpdateTransaction() {
+        super.onAfterUpdateTransaction();
+        // New props give a new size, so the cell is measured again.
+        mMeasured = false;
+        dirty();
+    }
+
+    @Override
     public long measure(CSSNodeAPI cssNodeAPI, float width, CSSMeasureMode widthMode, float height, CSSMeasureMode heightMode) {
         if (Float.isNaN(height) || height <= 0) {
-            if (!mMeasured) {
+            if (!mMeasured || width != mMeasuredWidth) {
                 TextMessageView textView = new TextMessageView(getThemedContext());
                 textView.setMessage(message);
                 textView.setTextColor(textColor);
@@ -51,6 +60,7 @@ public class TextMessageCellShadowNode extends LayoutShadowNode implements CSSNo
                 mHeight = measuredHeight;
 
                 mMeasured = true;
+                mMeasuredWidth = width;
             }
             return MeasureOutput.make(mWidth, mHeight);
         }

@@ -57,9 +57,11 @@ public class VoiceMessageCell extends MessageCell {
             if (this.isSender()) {
                 bubble.setBackgroundResource(R.drawable.sender_text_node);
                 voicePlayParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                voicePlayParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
             } else {
                 bubble.setBackgroundResource(R.drawable.receiver_text_node);
                 voicePlayParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                voicePlayParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             }
 
             voicePlayButton.update(this.reactContext, message);

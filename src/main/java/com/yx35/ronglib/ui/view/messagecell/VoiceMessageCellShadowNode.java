@@ -64,10 +64,12 @@ public class VoiceMessageCellShadowNode extends LayoutShadowNode implements CSSN
     @ReactProp(name = "message")
     public void setMessage(ReadableMap message) {
         messageMap = message;
+        dirty();
     }
 
     @ReactProp(name = "renderErrorButton", defaultBoolean = false)
     public void setRenderErrorButton(boolean renderErrorButton) {
         this.renderErrorButton = renderErrorButton;
+        dirty();
     }
 }

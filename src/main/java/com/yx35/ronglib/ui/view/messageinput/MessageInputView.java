@@ -238,6 +238,8 @@ public class MessageInputView extends LinearLayout implements InputToolbarView.D
             this.stopRecord();
         }
 
+        // Each take gets its own file, so a message already sent keeps its recording.
+        voiceFile = null;
         File path = this.getFile();
         recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -249,6 +251,9 @@ public class MessageInputView extends LinearLayout implements InputToolbarView.D
             recorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            return;
         }
 
         isRecording = true;
@@ -260,6 +265,10 @@ public class MessageInputView extends LinearLayout implements InputToolbarView.D
 
     @Override
     public void onVoiceRecordFinished() {
+        if (recorder == null) {
+            // The take never started, so there is nothing to finish.
+            return;
+        }
         this.stopRecord();
 
         long end = System.currentTimeMillis();
@@ -336,7 +345,12 @@ public class MessageInputView extends LinearLayout implements InputToolbarView.D
 
     private void stopRecord() {
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // stop throws when no audio was taken yet, as when the button is let go at once.
+                e.printStackTrace();
+            }
             recorder.release();
 
             recorder = null;
