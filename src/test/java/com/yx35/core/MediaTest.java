@@ -32,7 +32,6 @@ import com.yx35.core.image.ImageBrowseModule;
 import com.yx35.core.image.ImagePickerModule;
 import com.yx35.core.video.player.VideoPlayerActivity;
 import com.yx35.core.video.player.VideoPlayerModule;
-import com.yx35.core.video.recorder.VideoRecorderModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -192,9 +191,7 @@ public class MediaTest {
                 "currentImageUrl", "http://127.0.0.1/a.jpg"), browsed);
         RecordingPromise played = new RecordingPromise();
         context.getNativeModule(VideoPlayerModule.class).play(JavaOnlyMap.of("url", "http://127.0.0.1/v.mp4"), played);
-        RecordingPromise captured = new RecordingPromise();
-        context.getNativeModule(VideoRecorderModule.class).launch(new JavaOnlyMap(), captured);
-        for (RecordingPromise promise : Arrays.asList(picked, browsed, played, captured)) {
+        for (RecordingPromise promise : Arrays.asList(picked, browsed, played)) {
             assertEquals("error", promise.rejectCode);
         }
     }

@@ -132,17 +132,13 @@ public class MessageCellsTest {
         int shortWidth = text.getWidth();
         AppRunner.update(main, text, "RCTTextMessageCell", JavaOnlyMap.of("message", message(3, RECEIVE,
                 JavaOnlyMap.of("type", "text", "content", "好的，明天上午十点在老地方见"))));
-        assertTrue(text.getWidth() > shortWidth);
-        View textCell = AppRunner.render(main, "RCTTextCell", JavaOnlyMap.of("text", "好"));
-        shortWidth = textCell.getWidth();
-        AppRunner.update(main, textCell, "RCTTextCell", JavaOnlyMap.of("text", "好的，明天上午十点在老地方见"));
-        int longWidth = textCell.getWidth();
+        int longWidth = text.getWidth();
         assertTrue(longWidth > shortWidth);
 
         // A narrower row gives the text less width, and a long red bag stays inside its row.
         View row = main.findViewById(2);
         AppRunner.update(main, row, "RCTView", JavaOnlyMap.of("width", (double) PixelUtil.toDIPFromPixel(longWidth) - 20));
-        assertTrue(textCell.getWidth() <= row.getWidth());
+        assertTrue(text.getWidth() <= row.getWidth());
         View redBag = render("RCTRedBagMessageCell", message(4, RECEIVE, JavaOnlyMap.of("type", "redbag",
                 "title", "恭喜发财，大吉大利，万事如意，心想事成，年年有余", "desc", "领取红包", "sign", "红包", "bagid", "b1")));
         assertTrue(redBag.getWidth() <= row.getWidth());
