@@ -71,10 +71,10 @@ public class VideoRecorderTest {
         server.close();
     }
 
-    private RecordingPromise launchRecorder() {
+    private RecordingPromise launchRecorder(String uploadUrl) {
         RecordingPromise promise = new RecordingPromise();
         recorder.launch(JavaOnlyMap.of("videoWidth", 320, "videoHeight", 240, "videoMinimumDuration", 1,
-                "videoMaximumDuration", 10, "uploadUrl", server.url("/upload"), "authorization", "Bearer t0k"), promise);
+                "videoMaximumDuration", 10, "uploadUrl", uploadUrl, "authorization", "Bearer t0k"), promise);
         return promise;
     }
 
@@ -104,7 +104,7 @@ public class VideoRecorderTest {
     @Test
     public void holdingRecordsUploadsAndResolvesTheVideoUrl() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        RecordingPromise captured = launchRecorder();
+        RecordingPromise captured = launchRecorder(server.url("/upload"));
         VideoRecorderActivity activity = Screens.startNext(main, VideoRecorderActivity.class);
         String videoPath = activity.getIntent().getStringExtra("com.yx35.core.video.extraoutputfilename");
         View start = activity.findViewById(R.id.button_start);
@@ -149,9 +149,7 @@ public class VideoRecorderTest {
         String refused = gone.url("/upload");
         gone.close();
         for (String url : new String[]{server.url("/expired"), server.url("/empty"), refused}) {
-            RecordingPromise captured = new RecordingPromise();
-            recorder.launch(JavaOnlyMap.of("videoWidth", 320, "videoHeight", 240, "videoMinimumDuration", 1,
-                    "videoMaximumDuration", 10, "uploadUrl", url, "authorization", "Bearer t0k"), captured);
+            RecordingPromise captured = launchRecorder(url);
             Intent take = shadowOf(main).getNextStartedActivity();
             String videoPath = take.getStringExtra("com.yx35.core.video.extraoutputfilename");
             writeTake(videoPath);
@@ -165,7 +163,7 @@ public class VideoRecorderTest {
     @Test
     public void quitResolvesCancel() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        RecordingPromise cancelled = launchRecorder();
+        RecordingPromise cancelled = launchRecorder(server.url("/upload"));
         VideoRecorderActivity activity = Screens.startNext(main, VideoRecorderActivity.class);
         activity.findViewById(R.id.quitBtn).performClick();
         Screens.returnResult(main, activity);
@@ -174,7 +172,7 @@ public class VideoRecorderTest {
 
     @Test
     public void deniedPermissionsLeadToTheSettingsDialog() {
-        launchRecorder();
+        launchRecorder(server.url("/upload"));
         assertEquals(10092, shadowOf(main).getLastRequestedPermission().requestCode);
         int[] denied = new int[PERMISSIONS.length];
         java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
@@ -192,7 +190,7 @@ public class VideoRecorderTest {
     @Test
     public void aRationaleAsksToAllowThenRequestsThePermissions() {
         shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        launchRecorder();
+        launchRecorder(server.url("/upload"));
         Dialog rationale = ShadowDialog.getLatestDialog();
         assertTrue(rationale instanceof android.support.v7.app.AlertDialog);
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) rationale;

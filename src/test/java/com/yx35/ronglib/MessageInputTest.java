@@ -201,23 +201,29 @@ public class MessageInputTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
     }
 
-    @Test
-    public void aVoicePressSendsAVoiceMessageOrWarnsWhenTooShort() throws Exception {
-        setState("voice");
-        View holder = input.findViewById(R.id.inputVoiceHolder);
-
+    /** Holds the voice button for 1.1 s while the microphone fills the take's file; returns the file. */
+    private File recordVoice(View holder, byte... audio) throws Exception {
         press(holder, MotionEvent.ACTION_DOWN);
         AppRunner.idle(50);
-        assertEquals(1, events("topVoiceRecordStart").size());
-        // The microphone fills the file while the button is held.
         File voice = ReflectionHelpers.getField(input, "voiceFile");
         try (FileOutputStream out = new FileOutputStream(voice)) {
-            out.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+            out.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n'});
+            out.write(audio);
         }
         Thread.sleep(1100);
         AppRunner.idle(50);
         press(holder, MotionEvent.ACTION_UP);
         AppRunner.idle(50);
+        return voice;
+    }
+
+    @Test
+    public void aVoicePressSendsAVoiceMessageOrWarnsWhenTooShort() throws Exception {
+        setState("voice");
+        View holder = input.findViewById(R.id.inputVoiceHolder);
+
+        File voice = recordVoice(holder, (byte) 1, (byte) 2, (byte) 3);
+        assertEquals(1, events("topVoiceRecordStart").size());
         ReadableMap message = lastEvent("topSendMessage");
         assertEquals("voice", message.getString("type"));
         assertEquals(1, message.getInt("duration"));
@@ -226,15 +232,7 @@ public class MessageInputTest {
         assertEquals(1, events("topVoiceRecordFinished").size());
 
         // A second message gets its own file; the first keeps its recording.
-        press(holder, MotionEvent.ACTION_DOWN);
-        AppRunner.idle(50);
-        try (FileOutputStream out = new FileOutputStream((File) ReflectionHelpers.getField(input, "voiceFile"))) {
-            out.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n', 4, 5, 6});
-        }
-        Thread.sleep(1100);
-        AppRunner.idle(50);
-        press(holder, MotionEvent.ACTION_UP);
-        AppRunner.idle(50);
+        recordVoice(holder, (byte) 4, (byte) 5, (byte) 6);
         assertTrue(!lastEvent("topSendMessage").getString("uri").equals(message.getString("uri")));
         assertEquals(3, java.nio.file.Files.readAllBytes(voice.toPath())[8]);
         assertEquals(2, events("topVoiceRecordFinished").size());
