@@ -10,11 +10,11 @@ public class ResHelper {
      * can't be read.
      */
     public static int getMipmapResId(String name){
-        Field jadgeField;
+        Field field;
         int resId = 0;
         try {
-            jadgeField = R.mipmap.class.getField(name);
-            resId = jadgeField.getInt(name);
+            field = R.mipmap.class.getField(name);
+            resId = field.getInt(name);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -25,12 +25,12 @@ public class ResHelper {
     /**
      * Does the same lookup against drawables. A result of 0 means it was not found.
      */
-    public static int getdrawableResId(String name){
-        Field jadgeField;
+    public static int getDrawableResId(String name){
+        Field field;
         int resId = 0;
         try {
-            jadgeField = R.drawable.class.getField(name);
-            resId = jadgeField.getInt(name);
+            field = R.drawable.class.getField(name);
+            resId = field.getInt(name);
         } catch (Exception e) {
             e.printStackTrace();
         }

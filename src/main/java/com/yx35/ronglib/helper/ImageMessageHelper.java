@@ -26,7 +26,7 @@ public class ImageMessageHelper {
      * One hundred density-independent pixels, converted once when the class loads. It is the
      * square fallback used when no image size can be found.
      */
-    public final static int defalutMaxPxSize = (int) PixelUtil.toPixelFromDIP(100);
+    public final static int defaultMaxPxSize = (int) PixelUtil.toPixelFromDIP(100);
 
     /**
      * Tries cheap sources before decoding. For images: the width and height in extra, then a
@@ -40,8 +40,8 @@ public class ImageMessageHelper {
 
 
             if (imageMessage != null) {
-                String extxStr = imageMessage.getExtra();
-                MeasureSize measureSize = ImageMessageHelper.parseImageExtra(extxStr);
+                String imageExtra = imageMessage.getExtra();
+                MeasureSize measureSize = ImageMessageHelper.parseImageExtra(imageExtra);
 
                 if (measureSize != null) {
                     return measureSize;
@@ -170,7 +170,7 @@ public class ImageMessageHelper {
     }
 
     /**
-     * When no size is known, the result is a defalutMaxPxSize square. maxPxSize is not applied to
+     * When no size is known, the result is a defaultMaxPxSize square. maxPxSize is not applied to
      * that fallback.
      */
     public static MeasureSize calculateImageViewSize(MessageContent messageContent, int maxPxSize) {
@@ -181,7 +181,7 @@ public class ImageMessageHelper {
 
             return calculateImageViewSize(measureSize, maxPxSize);
         } else {
-            return new MeasureSize(defalutMaxPxSize, defalutMaxPxSize);
+            return new MeasureSize(defaultMaxPxSize, defaultMaxPxSize);
         }
     }
     /**

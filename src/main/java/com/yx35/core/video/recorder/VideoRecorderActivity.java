@@ -448,7 +448,7 @@ public class VideoRecorderActivity extends Activity implements VideoRecorderInte
     this.switchCameraBtn.setVisibility(View.VISIBLE);
     // A take shorter than the minimum is not returned. The activity stays open for another try,
     // with a toast unless the user cancelled.
-    if (this.mRecordingMilliseconds < this.mCaptureConfiguration.getmMinDurationMs()) {
+    if (this.mRecordingMilliseconds < this.mCaptureConfiguration.getMinDurationMs()) {
       if (!isCancelRecord) {
         Toast.makeText(this, "时间太短，请重新录制", Toast.LENGTH_SHORT).show();
       }

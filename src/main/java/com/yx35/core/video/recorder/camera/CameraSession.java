@@ -5,7 +5,7 @@ public class CameraSession {
     private int defaultCameraID = 0;
             
     public CameraSession() {
-        /* initialize propeties */
+        /* initialize properties */
         this.camerasCount = CameraHelper.getAvailableCamerasCount();
         this.defaultCameraID = CameraHelper.getDefaultCameraID();
         

@@ -42,7 +42,7 @@ public class CaptureConfiguration implements Parcelable {
         return bitrate;
     }
 
-    public int getmMinDurationMs() {
+    public int getMinDurationMs() {
         return minDurationMs;
     }
 

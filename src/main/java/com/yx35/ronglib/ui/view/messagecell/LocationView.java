@@ -57,9 +57,9 @@ public class LocationView extends RelativeLayout {
 
         ImageView pinView = new ImageView(context);
         pinView.setImageResource(R.mipmap.fileicon_loc);
-        LayoutParams pingParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        pingParams.addRule(CENTER_IN_PARENT);
-        addView(pinView, pingParams);
+        LayoutParams pinParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        pinParams.addRule(CENTER_IN_PARENT);
+        addView(pinView, pinParams);
     }
 
     private boolean isSender(Message message) {

@@ -26,15 +26,15 @@ public class MessageInputShadowNode extends LayoutShadowNode implements CSSNodeA
             return 0;
         }
 
-        float toolbarHeigth = InputToolbarView.getDefaultDIPHeight();
+        float toolbarHeight = InputToolbarView.getDefaultDIPHeight();
         if (state == InputToolbarView.State.Emotions) {
-            toolbarHeigth += 250;
+            toolbarHeight += 250;
         } else if (state == InputToolbarView.State.Plugins) {
-            toolbarHeigth += 250;
+            toolbarHeight += 250;
         }
 
         float outputWidth = width;
-        float outputHeight = PixelUtil.toPixelFromDIP(toolbarHeigth);
+        float outputHeight = PixelUtil.toPixelFromDIP(toolbarHeight);
         return MeasureOutput.make(outputWidth, outputHeight);
     }
 

@@ -13,14 +13,14 @@ public class SubmitEditingEvent extends Event<SubmitEditingEvent> {
 
     private String mText;
     private float mHeight;
-    private boolean mheightChanged;
+    private boolean mHeightChanged;
     private String mToolbarState;
 
     public SubmitEditingEvent(int viewTag, String text, float height, boolean heightChanged, String toolbarState) {
         super(viewTag);
         mText = text;
         mHeight = height;
-        mheightChanged = heightChanged;
+        mHeightChanged = heightChanged;
         mToolbarState = toolbarState;
     }
 
@@ -39,7 +39,7 @@ public class SubmitEditingEvent extends Event<SubmitEditingEvent> {
         eventData.putString("text", mText);
         // The bridge map has no float type, so the height is widened to double.
         eventData.putDouble("height", mHeight);
-        eventData.putBoolean("heightChanged", mheightChanged);
+        eventData.putBoolean("heightChanged", mHeightChanged);
         eventData.putString("toolbarState", mToolbarState);
         // "target" repeats the view tag so the JS side can tell which input sent the event.
         eventData.putInt("target", getViewTag());
