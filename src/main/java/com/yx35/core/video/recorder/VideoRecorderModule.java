@@ -291,9 +291,9 @@ public class VideoRecorderModule extends ReactContextBaseJavaModule implements A
         Window dialogWindow = creatingProgress.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // 设置宽度
-        lp.width = (int) ((float) (240 * mReactContext.getResources().getDisplayMetrics().density));
+        lp.width = (int) (240 * mReactContext.getResources().getDisplayMetrics().density);
         // 设置高度
-        lp.height = (int) ((float) (80 * mReactContext.getResources().getDisplayMetrics().density));
+        lp.height = (int) (80 * mReactContext.getResources().getDisplayMetrics().density);
         lp.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(lp);
         // 点击对话框外部时不取消

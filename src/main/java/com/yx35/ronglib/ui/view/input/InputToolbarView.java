@@ -739,6 +739,6 @@ public class InputToolbarView extends RelativeLayout {
     }
 
     public static float getDefaultDIPHeight() {
-        return 50.0F;
+        return 50f;
     }
 }

@@ -67,7 +67,7 @@ public class LocationMessageCellShadowNode extends LayoutShadowNode implements C
                         if (imgWidth > maxSize) {
                             double ratio = (double) maxSize / imgWidth;
                             measureSize.width = maxSize;
-                            measureSize.height = (int) ((double) imgHeight * ratio);
+                            measureSize.height = (int) (imgHeight * ratio);
                         } else {
                             measureSize.width = imgWidth;
                             measureSize.height = imgHeight;
@@ -93,7 +93,7 @@ public class LocationMessageCellShadowNode extends LayoutShadowNode implements C
      * example, width 300 with no button gives 240x180.
      */
     private void setDefaultSize(MeasureOutSize measureSize, float width, float maxSize) {
-        float maskWidth = (float)((double)width * 0.8);
+        float maskWidth = (float) (width * 0.8);
         if (maskWidth > maxSize) {
             maskWidth = maxSize;
         }

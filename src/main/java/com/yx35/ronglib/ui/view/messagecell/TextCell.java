@@ -55,8 +55,7 @@ public class TextCell extends LinearLayout {
         Activity activity = getCurrentActivity();
         if (activity != null) {
             List<PopItem> items = new ArrayList<>();
-            List<PopItem> itemsRet = getPopItems();
-            items.addAll(itemsRet);
+            items.addAll(getPopItems());
             PopupView popupView = new PopupView(reactContext, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0), true);
             popupView.setItems(items);
             popupView.show();

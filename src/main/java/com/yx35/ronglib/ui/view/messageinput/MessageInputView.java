@@ -61,7 +61,7 @@ public class MessageInputView extends LinearLayout implements InputToolbarView.D
     public MessageInputView(ReactContext context) {
         super(context);
 
-        mEventDispatcher = ((ReactContext) context).getNativeModule(UIManagerModule.class).getEventDispatcher();
+        mEventDispatcher = context.getNativeModule(UIManagerModule.class).getEventDispatcher();
         this.initView(context, null);
     }
 
